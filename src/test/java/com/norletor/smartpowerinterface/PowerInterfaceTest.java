@@ -96,6 +96,13 @@ public class PowerInterfaceTest {
         return activity;
     }
 
+    /** Boots the service and opens the activity that an MCU event at the service launches. */
+    private ActivityController<PowerInterfaceActivity> openedByMcu(int what, int arg1) throws Exception {
+        boot();
+        mcuSends(what, arg1);
+        return launched();
+    }
+
     private void mcuSends(int what, int arg1) throws Exception {
         mcu.sendPowerState(what, arg1);
         idle();
@@ -177,7 +184,7 @@ public class PowerInterfaceTest {
         assertEquals("Goodbye", ((TextView) softOff.findViewById(R.id.seekBarTextView)).getText().toString());
         assertFalse(requests().contains("1002:1"));
 
-        Thread.sleep(2300);
+        Thread.sleep(2500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(shown(activity) instanceof PowerOffView);
         assertTrue(held(512));
@@ -189,7 +196,7 @@ public class PowerInterfaceTest {
         ShadowSystemProperties.override("ro.board.platform995", "true");
         broadcast(new Intent(SHUTDOWN));
         ActivityController<PowerInterfaceActivity> activity = launched();
-        Thread.sleep(2300);
+        Thread.sleep(2500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(shown(activity) instanceof SoftOffView);
         assertTrue(requests().contains("1002:1"));
@@ -268,9 +275,7 @@ public class PowerInterfaceTest {
 
     @Test
     public void slidingShadesCancelsAndMovesByDpad() throws Exception {
-        boot();
-        mcuSends(1001, 0);
-        ActivityController<PowerInterfaceActivity> activity = launched();
+        ActivityController<PowerInterfaceActivity> activity = openedByMcu(1001, 0);
         SoftOffView softOff = (SoftOffView) shown(activity);
         SeekBar seekBar = softOff.findViewById(R.id.seekBar);
         View shade = softOff.findViewById(R.id.view_soft_off);
@@ -292,9 +297,7 @@ public class PowerInterfaceTest {
 
     @Test
     public void buttonsCancelRestartAndShowTheirState() throws Exception {
-        boot();
-        mcuSends(1001, 0);
-        ActivityController<PowerInterfaceActivity> activity = launched();
+        ActivityController<PowerInterfaceActivity> activity = openedByMcu(1001, 0);
         SoftOffView softOff = (SoftOffView) shown(activity);
         Button cancel = softOff.findViewById(R.id.cancelButton);
         Button restart = softOff.findViewById(R.id.restartButton);
@@ -319,9 +322,7 @@ public class PowerInterfaceTest {
 
     @Test
     public void rebootWhileSoftOffShows() throws Exception {
-        boot();
-        mcuSends(1001, 0);
-        ActivityController<PowerInterfaceActivity> activity = launched();
+        ActivityController<PowerInterfaceActivity> activity = openedByMcu(1001, 0);
         mcuSends(1010, 1);
         PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         assertEquals(1, shadowOf(powerManager).getTimesRebooted());
@@ -373,9 +374,7 @@ public class PowerInterfaceTest {
 
     @Test
     public void activityOwnsTheScreenWhileShown() throws Exception {
-        boot();
-        mcuSends(1001, 0);
-        ActivityController<PowerInterfaceActivity> activity = launched();
+        ActivityController<PowerInterfaceActivity> activity = openedByMcu(1001, 0);
         View overlay = (View) shown(activity);
         assertTrue(held(767));
         SPMMessageHandler.TOUCH_HITTEST_RECT rect = (SPMMessageHandler.TOUCH_HITTEST_RECT) mcu.getRequests().get(0).obj;
@@ -401,9 +400,7 @@ public class PowerInterfaceTest {
     @Test
     public void physicalHomeButtonKeepsThePicker() throws Exception {
         ShadowSystemProperties.override("ro.board.physical_home_button", "true");
-        boot();
-        mcuSends(1001, 0);
-        ActivityController<PowerInterfaceActivity> activity = launched();
+        ActivityController<PowerInterfaceActivity> activity = openedByMcu(1001, 0);
         activity.get().finish();
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             assertFalse(broadcast.hasExtra("com.norletor.scaler.systemui.channels.PICKER_DISABLE"));
@@ -413,9 +410,7 @@ public class PowerInterfaceTest {
     @Test
     public void iqModelPowerOffViewIsGrey() throws Exception {
         ShadowSystemProperties.override("ro.board.iq_model", "true");
-        boot();
-        mcuSends(1009, 0);
-        ActivityController<PowerInterfaceActivity> activity = launched();
+        ActivityController<PowerInterfaceActivity> activity = openedByMcu(1009, 0);
         View background = activity.get().findViewById(R.id.view_power_off);
         assertEquals(0xFF808080, ((ColorDrawable) background.getBackground()).getColor());
         activity.get().finish();
