@@ -236,6 +236,15 @@ public class PowerInterfaceActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        // Destroyed without finish, e.g. when recreated: the next instance fetches the messenger
+        // again and subscribes its own.
+        if (!isFinishing()) {
+            try {
+                unsubscribeToMCU();
+            } catch (NullPointerException e) {
+                Log.e(TAG, "Caught NullPointerException trying to unsubscribe to MCU Messenger");
+            }
+        }
     }
 
     @Override
@@ -251,7 +260,7 @@ public class PowerInterfaceActivity extends Activity {
         removeRect();
 
         // Throws when the messenger is already null, for example after an earlier finish or a
-        // failed lookup. It is only logged, so the top view is not removed in that case.
+        // failed lookup. It is only logged; the top view is removed before that.
         try {
             unsubscribeToMCU();
         } catch (NullPointerException e) {
@@ -330,15 +339,15 @@ public class PowerInterfaceActivity extends Activity {
     private void unsubscribeToMCU() throws NullPointerException {
         Log.d(TAG, "unsubscribing to MCU power state msgs");
 
-        if (mMcuMessenger == null) {
-            throw new NullPointerException("MCU Messenger is null, cannot unsubscribe");
-        }
-
-        // The WindowManager overlay is torn down here, not in onDestroy. A window added through
-        // WindowManager stays on screen until it is removed.
+        // The WindowManager overlay is torn down here, even without a messenger. A window added
+        // through WindowManager stays on screen until it is removed.
         if (mTopView != null) {
             mWindowManager.removeViewImmediate(mTopView);
             mTopView = null;
+        }
+
+        if (mMcuMessenger == null) {
+            throw new NullPointerException("MCU Messenger is null, cannot unsubscribe");
         }
 
         Message msg = Message.obtain(null, 2, 1000, 0);

@@ -156,6 +156,15 @@ public class PowerInterfaceTest {
         mcuSends(1001, 0);
         ActivityController<PowerInterfaceActivity> activity = launched();
         assertEquals(2, mcu.getSubscribers().size());
+        View overlay = (View) shown(activity);
+
+        // A recreated activity takes over the subscription and the screen.
+        activity.recreate();
+        idle();
+        assertEquals(2, mcu.getSubscribers().size());
+        assertFalse(overlay.isAttachedToWindow());
+        mcuSends(1009, 0);
+        assertTrue(shown(activity) instanceof PowerOffView);
 
         activity.get().finish();
         idle();
@@ -170,10 +179,12 @@ public class PowerInterfaceTest {
         shadowOf(app).setSystemService("SMARTMCUService", null);
         broadcast(new Intent(SHUTDOWN));
         ActivityController<PowerInterfaceActivity> activity = launched();
-        assertTrue(shown(activity) instanceof SoftOffView);
+        View overlay = (View) shown(activity);
+        assertTrue(overlay instanceof SoftOffView);
         activity.get().finish();
         service.destroy();
         assertTrue(activity.get().isFinishing());
+        assertFalse(overlay.isAttachedToWindow());
     }
 
     @Test

@@ -493,6 +493,8 @@ public class SoftOffView extends RelativeLayout implements IView {
         @Override
         public void run () {
             Log.i("ShutdownRequestTask", "shutdown task");
+            // The timer runs this one task, so its thread is ended once the task runs.
+            mShutdownTimer.cancel();
             // TimerTask runs off the UI thread, so the shutdown animation is posted to the
             // activity's UI thread.
             mMainActivity.runOnUiThread(new Runnable() {
