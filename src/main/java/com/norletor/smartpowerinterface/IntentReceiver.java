@@ -24,7 +24,7 @@ public class IntentReceiver extends BroadcastReceiver {
         // Broadcasts without an action are dropped, because the service only dispatches on the
         // action.
         if (!TextUtils.isEmpty(intent.getAction())) {
-            Intent service = new Intent(context, com.norletor.smartpowerinterface.PowerInterfaceService.class);
+            Intent service = new Intent(context, PowerInterfaceService.class);
             // The whole broadcast goes along as an extra so the service can read its action and
             // extras.
             service.putExtra(EXTRA_INTENT, intent);

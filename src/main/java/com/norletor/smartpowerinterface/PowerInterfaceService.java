@@ -56,8 +56,7 @@ public class PowerInterfaceService extends Service {
 
                 // Code 1001 opens the soft off view whatever arg1 holds.
                 case 1001:
-                    Intent softPowerIntent = getViewTypeLaunchIntent(PowerInterfaceActivity.SOFT_OFF_VIEW);
-                    launchView(softPowerIntent);
+                    launchView(PowerInterfaceActivity.SOFT_OFF_VIEW);
                     break;
                 default:
                     Log.e(TAG, "Unhandled message " + theMessage.what);
@@ -91,29 +90,29 @@ public class PowerInterfaceService extends Service {
         if (intent != null) {
             // Only starts carrying the broadcast wrapped by IntentReceiver do anything. A sticky
             // restart passes a null intent.
-            Intent action = (Intent) intent.getParcelableExtra(IntentReceiver.EXTRA_INTENT);
+            Intent broadcast = intent.getParcelableExtra(IntentReceiver.EXTRA_INTENT);
 
-            if (action != null) {
-                String bIntent = action.getAction();
-                Log.i(TAG, "onStartCommand, action " + bIntent);
+            if (broadcast != null) {
+                String action = broadcast.getAction();
+                Log.i(TAG, "onStartCommand, action " + action);
 
-                if (Intent.ACTION_BOOT_COMPLETED.equals(bIntent)) {
+                if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
                     Log.i(TAG, "boot completed");
-                } else if ("com.norletor.intent.action.ENERGY_SAVING_TRANSITION".equals(bIntent)) {
+                } else if ("com.norletor.intent.action.ENERGY_SAVING_TRANSITION".equals(action)) {
                     // requested_state 1 means transition into power save. Any other value,
                     // including a missing extra (0), means no transition.
-                    int eSavingState = action.getIntExtra("requested_state", 0);
+                    int requestedState = broadcast.getIntExtra("requested_state", 0);
                     // launch the energy save view, telling it whether to transition into power save
-                    Intent mIntent = getViewTypeLaunchIntent(PowerInterfaceActivity.ENERGY_SAVE_VIEW);
-                    mIntent.putExtra(PowerInterfaceActivity.EXTRA_TRANSITION_POWERSAVE,
-                            (eSavingState == 1));
+                    Intent launchIntent = getViewTypeLaunchIntent(PowerInterfaceActivity.ENERGY_SAVE_VIEW);
+                    launchIntent.putExtra(PowerInterfaceActivity.EXTRA_TRANSITION_POWERSAVE,
+                            (requestedState == 1));
 
-                    launchView(mIntent);
-                } else if ("com.norletor.intent.action.SHUTDOWN_TRANSITION".equals(bIntent)) {
-                    Intent mIntent = getViewTypeLaunchIntent(PowerInterfaceActivity.SOFT_OFF_VIEW);
+                    launchView(launchIntent);
+                } else if ("com.norletor.intent.action.SHUTDOWN_TRANSITION".equals(action)) {
+                    Intent launchIntent = getViewTypeLaunchIntent(PowerInterfaceActivity.SOFT_OFF_VIEW);
                     // The shutdown transition skips the user confirm dialog.
-                    mIntent.putExtra(PowerInterfaceActivity.EXTRA_USER_CONFIRM, false);
-                    launchView(mIntent);
+                    launchIntent.putExtra(PowerInterfaceActivity.EXTRA_USER_CONFIRM, false);
+                    launchView(launchIntent);
                 }
             }
         }
@@ -133,12 +132,11 @@ public class PowerInterfaceService extends Service {
 
     private Messenger getServiceMessenger() {
 
-        ISMARTMCUService mcuService = null;
         IBinder b = (IBinder) this.getApplicationContext()
                 .getSystemService("SMARTMCUService");
         // asInterface returns null for a null binder, so a missing system service ends in the null
         // return below.
-        mcuService = ISMARTMCUService.Stub.asInterface(b);
+        ISMARTMCUService mcuService = ISMARTMCUService.Stub.asInterface(b);
 
         if (mcuService != null) {
             try {
