@@ -393,8 +393,7 @@ public class PowerInterfaceActivity extends Activity {
             // to the WindowManager until setContentViewOnTopMost or unsubscribeToMCU removes it.
             if ((mLoadedView != null) && (!(mLoadedView instanceof PowerOffView))
                     && (mLoadedView instanceof View)) {
-                View loadedView = (View) mLoadedView;
-                loadedView.setVisibility(View.GONE);
+                ((View) mLoadedView).setVisibility(View.GONE);
             }
             mLoadedView = powerOffView;
             powerOffView.setAppActivity(this);
@@ -420,8 +419,7 @@ public class PowerInterfaceActivity extends Activity {
         if (mLoadedView == null || !(mLoadedView instanceof SoftOffView)) {
             Log.i(TAG, "swapViewsToSoftOff");
             if ((mLoadedView != null) && (mLoadedView instanceof View)) {
-                View loadedView = (View) mLoadedView;
-                loadedView.setVisibility(View.GONE);
+                ((View) mLoadedView).setVisibility(View.GONE);
             }
             mLoadedView = new SoftOffView(this.getApplicationContext(), userConfirm);
             mLoadedView.setAppActivity(this);
@@ -443,8 +441,7 @@ public class PowerInterfaceActivity extends Activity {
         // If an energy save view is already shown, the new transitionToPowerSave is ignored.
         if (mLoadedView == null || !(mLoadedView instanceof EnergySaveView)) {
             if ((mLoadedView != null) && (mLoadedView instanceof View)) {
-                View loadedView = (View) mLoadedView;
-                loadedView.setVisibility(View.GONE);
+                ((View) mLoadedView).setVisibility(View.GONE);
             }
             mLoadedView = new EnergySaveView(this.getApplicationContext(), transitionToPowerSave);
             mLoadedView.setAppActivity(this);
@@ -492,11 +489,11 @@ public class PowerInterfaceActivity extends Activity {
         Message hittestMessage = Message.obtain();
         if (isVisible) {
             // Use our visible window frame as the source space
-            Rect destRect = new Rect(0, 0, 1920, 1080);
-            getWindow().getDecorView().getWindowVisibleDisplayFrame(destRect);
+            Rect visibleFrame = new Rect(0, 0, 1920, 1080);
+            getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-            SPMMessageHandler.TOUCH_AREA sourceSpace = new SPMMessageHandler.TOUCH_AREA(destRect.left,
-                    destRect.top, destRect.right, destRect.bottom);
+            SPMMessageHandler.TOUCH_AREA sourceSpace = new SPMMessageHandler.TOUCH_AREA(visibleFrame.left,
+                    visibleFrame.top, visibleFrame.right, visibleFrame.bottom);
             mHittestRect.destinationPort = SPMMessageHandler.VIDEO_INPUT_PORT.NONE;
             mHittestRect.sourceSpace = sourceSpace;
             // There is no destination space or port: the rect only claims touch input in the
