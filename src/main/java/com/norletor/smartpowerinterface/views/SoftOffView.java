@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norletor.commonframework.SMARTUpdateService;
+import com.norletor.smartpowerinterface.ActivityMessages;
 import com.norletor.smartpowerinterface.R;
 import com.norletor.smartpowerinterface.interfaces.IView;
 
@@ -86,10 +87,10 @@ public class SoftOffView extends RelativeLayout implements IView {
         // use the returned views.
         LayoutInflater.from(context).inflate(R.layout.view_soft_off, this);
         // initialize properties
-        mCancelButton = (Button)findViewById(R.id.cancelButton);;
-        mRestartButton = (Button)findViewById(R.id.restartButton);
+        mCancelButton = findViewById(R.id.cancelButton);
+        mRestartButton = findViewById(R.id.restartButton);
         mRestartButton.setVisibility(View.GONE);
-        mSeekBar = (SeekBar)findViewById(R.id.seekBar);
+        mSeekBar = findViewById(R.id.seekBar);
         
         SMARTUpdateService service = SMARTUpdateService.create(context); 
         if (service != null) {
@@ -127,14 +128,12 @@ public class SoftOffView extends RelativeLayout implements IView {
 		// is ignored. For 1010, arg1 1 reboots and any other value finishes.
 		switch (theMessage.what) {
 		case 1009:
-			int retVal = theMessage.arg1;
-			if (retVal == 1) {
+			if (theMessage.arg1 == 1) {
 				mMainActivity.finish();
 			}
 			break;
 		case 1010:
-			int cmd = theMessage.arg1;
-			if (cmd == 1) {
+			if (theMessage.arg1 == 1) {
 				rebootSystem();	
 			} else {
 				mMainActivity.finish();
@@ -206,7 +205,8 @@ public class SoftOffView extends RelativeLayout implements IView {
     private void switchToPowerOffView() {
     	
         // send message to the app to change views
-        Message actMsg = Message.obtain(null, -1, 1, 0, "com.norletor.smartpowerinterface.swap_to_poweroff");
+        Message actMsg = Message.obtain(null, ActivityMessages.INTERNAL_MESSAGE, 1, 0,
+                ActivityMessages.MSG_SWAP_TO_POWEROFF_VIEW);
 
         try {
             mActivityMessenger.send(actMsg);
@@ -431,7 +431,7 @@ public class SoftOffView extends RelativeLayout implements IView {
                             
 								int newOpaque = (int)newTransparencyValue;
 							
-								RelativeLayout view = (RelativeLayout)findViewById(R.id.view_soft_off);
+								RelativeLayout view = findViewById(R.id.view_soft_off);
 								view.setBackgroundColor(Color.argb(newOpaque, 0, 0, 0));
 								view.refreshDrawableState();
                             
@@ -444,7 +444,7 @@ public class SoftOffView extends RelativeLayout implements IView {
 									mSeekBar.setVisibility(View.INVISIBLE);
                              
 									// update the text message
-									TextView msgTxt = ((TextView)findViewById(R.id.seekBarTextView));
+									TextView msgTxt = findViewById(R.id.seekBarTextView);
 									msgTxt.setText(getResources().getString(R.string.seekBarTextView_goodbye));
 									msgTxt.refreshDrawableState();
 
@@ -492,7 +492,7 @@ public class SoftOffView extends RelativeLayout implements IView {
         
         @Override
         public void run () {
-            Log.i("ShutdownRequestTask", "shutdown task");
+            Log.i(TAG, "shutdown task");
             // The timer runs this one task, so its thread is ended once the task runs.
             mShutdownTimer.cancel();
             // TimerTask runs off the UI thread, so the shutdown animation is posted to the
