@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norletor.commonframework.SMARTUpdateService;
+import com.norletor.smartpowerinterface.ActivityMessages;
 import com.norletor.smartpowerinterface.R;
 import com.norletor.smartpowerinterface.interfaces.IView;
 
@@ -68,9 +69,9 @@ public class EnergySaveView extends RelativeLayout implements IView {
             this.mMuteWakeLock = this.mUpdateService.newWakeLock(512, TAG);
         }
         LayoutInflater.from(context).inflate(R.layout.view_energy_save, this);
-        this.mTitleText = (TextView) findViewById(R.id.seekBarTextView);
-        this.mCountdownTimeText = (TextView) findViewById(R.id.countdownTextView);
-        this.mTapAnywhereText = (TextView) findViewById(R.id.tapAnywhereTextView);
+        this.mTitleText = findViewById(R.id.seekBarTextView);
+        this.mCountdownTimeText = findViewById(R.id.countdownTextView);
+        this.mTapAnywhereText = findViewById(R.id.tapAnywhereTextView);
         createViewTouchListener();
         createCountDownTimerForShutdown();
     }
@@ -79,7 +80,7 @@ public class EnergySaveView extends RelativeLayout implements IView {
      * Wake locks are held exactly while the view is visible. Hiding cancels the countdown, but
      * showing again does not restart it.
      */
-    @Override // android.view.ViewGroup, android.view.View
+    @Override
     public void onVisibilityAggregated(boolean visible) {
         super.onVisibilityAggregated(visible);
         if (this.mWakeLock != null) {
@@ -93,23 +94,24 @@ public class EnergySaveView extends RelativeLayout implements IView {
         }
     }
 
-    @Override // com.norletor.smartpowerinterface.interfaces.IView
+    @Override
     public void setAppActivity(Activity activity) {
         this.mMainActivity = activity;
     }
 
-    @Override // com.norletor.smartpowerinterface.interfaces.IView
+    @Override
     public void setMessengers(Messenger mcuMessenger, Messenger actMessenger) {
         this.mMcuMessenger = mcuMessenger;
         this.mActivityMessenger = actMessenger;
     }
 
-    @Override // com.norletor.smartpowerinterface.interfaces.IView
+    @Override
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1009:
                 // Any reply sent here goes out before the activity may finish.
-                Message msg = Message.obtain(null, -1, "com.norletor.smartpowerinterface.swap_to_poweroff");
+                Message msg = Message.obtain(null, ActivityMessages.INTERNAL_MESSAGE,
+                        ActivityMessages.MSG_SWAP_TO_POWEROFF_VIEW);
                 try {
                     // Needs setMessengers first; only RemoteException is caught.
                     this.mActivityMessenger.send(msg);
@@ -118,9 +120,8 @@ public class EnergySaveView extends RelativeLayout implements IView {
                 }
                 if (message.arg1 == 1) {
                     this.mMainActivity.finish();
-                    return;
                 }
-                return;
+                break;
             case 1011:
                 Log.i(TAG, "received MSG_UPDATE_STATE_CMD - " + message.arg1);
                 // arg1 of 1 aborts the prompt and closes the activity; any other value is ignored.
@@ -130,12 +131,10 @@ public class EnergySaveView extends RelativeLayout implements IView {
                         this.shutdownCountDown.cancel();
                     }
                     this.mMainActivity.finish();
-                    return;
                 }
-                return;
+                break;
             default:
                 Log.e(TAG, "Unhandled message " + message.what);
-                return;
         }
     }
 
@@ -170,24 +169,24 @@ public class EnergySaveView extends RelativeLayout implements IView {
 
     private void createViewTouchListener() {
         setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                Log.i(EnergySaveView.TAG, "viewTouched");
+                Log.i(TAG, "viewTouched");
                 Message msg = Message.obtain(null, 1002);
                 msg.arg1 = 0;
                 try {
                     // With no MCU messenger set, the resulting exception is caught by the generic
                     // handler.
-                    EnergySaveView.this.mMcuMessenger.send(msg);
+                    mMcuMessenger.send(msg);
                 } catch (RemoteException e) {
-                    Log.e(EnergySaveView.TAG, "Caught RemoteException sending message to SMARTMCUService", e);
+                    Log.e(TAG, "Caught RemoteException sending message to SMARTMCUService", e);
                 } catch (Exception e) {
-                    Log.e(EnergySaveView.TAG, "Caught unhandled exception sending message to SMARTMCUService", e);
+                    Log.e(TAG, "Caught unhandled exception sending message to SMARTMCUService", e);
                 }
-                if (EnergySaveView.this.shutdownCountDown != null) {
-                    EnergySaveView.this.shutdownCountDown.cancel();
+                if (shutdownCountDown != null) {
+                    shutdownCountDown.cancel();
                 }
-                EnergySaveView.this.mMainActivity.finish();
+                mMainActivity.finish();
                 // Returning false leaves the touch event unconsumed.
                 return false;
             }
@@ -196,32 +195,32 @@ public class EnergySaveView extends RelativeLayout implements IView {
 
     private void createCountDownTimerForShutdown() {
         this.shutdownCountDown = new CountDownTimer(30000L, 1000L) {
-            @Override // android.os.CountDownTimer
+            @Override
             public void onTick(long millisUntilFinished) {
-                if (EnergySaveView.this.mCountdownTimeText != null) {
+                if (mCountdownTimeText != null) {
                     // Integer division truncates. For example, 29500 ms gives 29 s and shows
                     // "00:29".
                     long secondsRemaining = millisUntilFinished / 1000;
-                    EnergySaveView.this.mCountdownTimeText.setText(String.format(Locale.US, "%1$02d:%2$02d", Long.valueOf(secondsRemaining / 60), Long.valueOf(secondsRemaining % 60)));
+                    mCountdownTimeText.setText(String.format(Locale.US, "%1$02d:%2$02d", secondsRemaining / 60, secondsRemaining % 60));
                 }
             }
 
-            @Override // android.os.CountDownTimer
+            @Override
             public void onFinish() {
                 // Only the main lock is released; the mute lock stays held while the view is
                 // visible.
-                if (EnergySaveView.this.mWakeLock != null) {
-                    EnergySaveView.this.mWakeLock.setHeldState(false);
+                if (mWakeLock != null) {
+                    mWakeLock.setHeldState(false);
                 }
                 // An unfinished boot update or a held update lock keeps the panel awake
-                if (EnergySaveView.this.mUpdateService != null && (!EnergySaveView.this.mUpdateService.isBootUpdatesCompleted() || EnergySaveView.this.mUpdateService.isWakeLockHeld(1))) {
-                    Log.d(EnergySaveView.TAG, "Transitioning panel to STANDBY blocked by active update");
+                if (mUpdateService != null && (!mUpdateService.isBootUpdatesCompleted() || mUpdateService.isWakeLockHeld(1))) {
+                    Log.d(TAG, "Transitioning panel to STANDBY blocked by active update");
                     // Blocked transitions close the activity instead of entering the energy-saving
                     // state.
-                    EnergySaveView.this.mMainActivity.finish();
-                } else if (!EnergySaveView.this.goToEnergySavingState()) {
-                    Log.e(EnergySaveView.TAG, "Failed send POWERSAVE/STANDBY request");
-                    EnergySaveView.this.mMainActivity.finish();
+                    mMainActivity.finish();
+                } else if (!goToEnergySavingState()) {
+                    Log.e(TAG, "Failed send POWERSAVE/STANDBY request");
+                    mMainActivity.finish();
                 }
             }
         };
@@ -236,15 +235,15 @@ public class EnergySaveView extends RelativeLayout implements IView {
         this.mGoingToEnergySaving = true;
         if (this.mTitleText != null) {
             // INVISIBLE hides the texts but keeps their layout space.
-            this.mTitleText.setVisibility(4);
+            this.mTitleText.setVisibility(View.INVISIBLE);
         }
         if (this.mCountdownTimeText != null) {
-            this.mCountdownTimeText.setVisibility(4);
+            this.mCountdownTimeText.setVisibility(View.INVISIBLE);
         }
         if (this.mTapAnywhereText != null) {
-            this.mTapAnywhereText.setVisibility(4);
+            this.mTapAnywhereText.setVisibility(View.INVISIBLE);
         }
-        Log.d(TAG, new StringBuilder().append("Transitioning panel to ").append(this.mTransitionToPowerSave ? "POWERSAVE" : "STANDBY").toString());
+        Log.d(TAG, "Transitioning panel to " + (this.mTransitionToPowerSave ? "POWERSAVE" : "STANDBY"));
         // arg1 is 1 for power-save and 0 for standby.
         return sendMsgToMCUService(1021, this.mTransitionToPowerSave ? 1 : 0);
     }

@@ -40,31 +40,31 @@ public class PowerOffView extends RelativeLayout implements IView {
         // IQ models replace the layout's background with grey.
         if (BoardUtils.isIQModel()) {
             Log.i(TAG, "Setting background color to grey");
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.view_power_off);
-            // 0xFF808080, opaque grey
-            relativeLayout.setBackgroundColor(-8355712);
+            RelativeLayout relativeLayout = findViewById(R.id.view_power_off);
+            // opaque grey
+            relativeLayout.setBackgroundColor(0xFF808080);
             relativeLayout.refreshDrawableState();
         }
     }
 
-    @Override // com.norletor.smartpowerinterface.interfaces.IView
+    @Override
     public void setAppActivity(Activity activity) {
         this.mMainActivity = activity;
     }
 
-    @Override // com.norletor.smartpowerinterface.interfaces.IView
+    @Override
     public void setMessengers(Messenger mcuMessenger, Messenger actMessenger) {
         this.mMcuMessenger = mcuMessenger;
         this.mActivityMessenger = actMessenger;
     }
 
-    @Override // com.norletor.smartpowerinterface.interfaces.IView
+    @Override
     public void handleMessage(Message message) {
         // This view acts on no messages; each one is only logged.
         Log.e(TAG, "Unhandled message " + message.what);
     }
 
-    @Override // android.view.ViewGroup, android.view.View
+    @Override
     public void onVisibilityAggregated(boolean visible) {
         super.onVisibilityAggregated(visible);
         if (this.mWakeLock != null) {
